@@ -10,7 +10,7 @@ public class NetworkNode
     private double theta; // angle value
     private int assignedDegree;
     public int degreeResidualCount; // residual of assignedDegree
-    private final Set connections;
+    private final Set<NetworkNode> connections;
     private final int id;
     public int getId() { return id;}
     public int getAssignedDegree() {
@@ -20,7 +20,7 @@ public class NetworkNode
     public NetworkNode(final int id,final int degree)
     {
         super();
-        connections = new HashSet();
+        connections = new HashSet<NetworkNode>();
         assignedDegree = degree;
         degreeResidualCount = assignedDegree;
         this.id = id;
@@ -38,7 +38,7 @@ public class NetworkNode
     /**
      * @return a Set of {@link NetworkNode}s
      */
-    public Set getConnections()
+    public Set<NetworkNode> getConnections()
     {
         return connections;
     }

@@ -34,6 +34,9 @@ import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.dalmevia.onr.netattack.ui.SplashScreen;
+import org.dalmevia.onr.netattack.util.ScientificFormat;
+
 public class NetworkOptimizer extends JFrame {
 
   // //////////////////////////////////////////////////

@@ -65,6 +65,8 @@ public class Network{
   public double minVoltage;
  
   public final ClusterCalculator clusters;
+  
+  public final ClusterCalculator getClusters(){ return clusters; }
                                  
   private final List nodes;
   

@@ -146,7 +146,7 @@ public class FlowAttackAlgorithm implements AttackAlgorithm {
 	}
 
 	private static final void check(boolean condition, String name) {
-		if(condition)
+		if(!condition)
 			throw new Error("condition failed: " + name);
 	}
 

@@ -1,0 +1,34 @@
+package org.dalmevia.onr;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Frame;
+
+import org.dalmevia.onr.netattack.NetAttackApplication;
+import org.dalmevia.onr.netopt.NetworkOptimizer;
+import org.junit.Test;
+
+/** Starts each program as its README command does; needs a display (xvfb-run). */
+public class StartTest {
+	@Test
+	public void netAttackOpensItsWindowAfterTheSplash() throws Exception {
+		NetAttackApplication.main(new String[0]);
+		assertNotNull(waitForFrame("Network Attack"));
+	}
+
+	@Test
+	public void networkOptimizerOpensItsWindowAfterTheSplash() throws Exception {
+		NetworkOptimizer.main(new String[0]);
+		assertNotNull(waitForFrame("Network Optimizer"));
+	}
+
+	private static Frame waitForFrame(String title) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Frame frame : Frame.getFrames())
+				if (frame.isShowing() && title.equals(frame.getTitle()))
+					return frame;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+}
