@@ -1,5 +1,6 @@
 package org.dalmevia.onr;
 
+import static org.dalmevia.onr.TestSupport.comboOffering;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Frame;
@@ -13,7 +14,9 @@ public class StartTest {
 	@Test
 	public void netAttackOpensItsWindowAfterTheSplash() throws Exception {
 		NetAttackApplication.main(new String[0]);
-		assertNotNull(waitForFrame("Network Attack"));
+		Frame frame = waitForFrame("Network Attack");
+		assertNotNull(frame);
+		assertNotNull("the flow attack is offered", comboOffering(frame, "Flow"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import javax.swing.UIManager;
 import org.dalmevia.onr.netattack.network.algorithms.AttackAlgorithm;
 import org.dalmevia.onr.netattack.network.algorithms.CentralityAttackAlgorithm;
 import org.dalmevia.onr.netattack.network.algorithms.EmptyAttackAlgorithm;
+import org.dalmevia.onr.netattack.network.algorithms.FlowAttackAlgorithm;
 import org.dalmevia.onr.netattack.network.algorithms.RandomAttackAlgorithm;
 import org.dalmevia.onr.netattack.ui.AppFrame;
 import org.dalmevia.onr.netattack.ui.FileManager;
@@ -68,7 +69,7 @@ public class NetAttackApplication {
     System.exit( 0 );
   }
   
-  private final AttackAlgorithm[] attackAlgorithms = { new RandomAttackAlgorithm(), new CentralityAttackAlgorithm(), new EmptyAttackAlgorithm() };
+  private final AttackAlgorithm[] attackAlgorithms = { new RandomAttackAlgorithm(), new CentralityAttackAlgorithm(), new EmptyAttackAlgorithm(), new FlowAttackAlgorithm() };
   
   private final ViewMode[] viewModes = { new ClusterSizeViewMode(), new VoltageViewMode() };
   

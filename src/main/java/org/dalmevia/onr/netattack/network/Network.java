@@ -423,11 +423,11 @@ public class Network{
  
   private static final void writeLinks( PrintWriter pw, List links ){
     pw.println( "# number of link = " + links.size() );
-    pw.println( "# source id\tdest id\t(certainty)" ); 
+    pw.println( "# source id\tdest id\t(weight)\t(certainty)" ); 
     Iterator i = links.iterator();
     while( i.hasNext() ){
       Link link = (Link)i.next();
-      pw.println( link.getSource().getID() + "\t" + link.getDestination().getID() + "\t" + link.getCertainty());
+      pw.println( link.getSource().getID() + "\t" + link.getDestination().getID() + "\t" + link.getWeight() + "\t" + link.getCertainty());
     }
   }
     
@@ -441,7 +441,7 @@ public class Network{
     Link link = Link.create(source,dest);
     if (tok.hasMoreTokens())
       link.setWeight(Double.parseDouble(tok.nextToken()));
-    else if (tok.hasMoreTokens())
+    if (tok.hasMoreTokens())
       link.setCertainty(Double.parseDouble(tok.nextToken()));
     return link;
   }

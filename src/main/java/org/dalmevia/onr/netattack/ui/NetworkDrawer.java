@@ -210,6 +210,9 @@ public class NetworkDrawer
 		
 		g.setColor(CALC_FORGROUND);
 		
+		g.drawString(CONNECTEDNESS_LABEL, 0,       textHeight - baseline);
+		g.drawString(connectivity,        firstColWidth, textHeight - baseline);
+		
 		g.drawString(DEAD_NODES_LABEL, 0,       textHeight * 2 - baseline);
 		g.drawString(deadNodes,        firstColWidth, textHeight * 2 - baseline);
 		

@@ -149,7 +149,8 @@ public class NetworkView
 			topLeft.add(new JLabel("Attack Type"));
 			topLeft.add(attackTypeBox);
 			topLeft.add(Box.createHorizontalStrut(4));
-			
+			topLeft.add(new JLabel("View"));
+			topLeft.add(viewBox);
 			topLeft.add(Box.createHorizontalStrut(4));
 			topLeft.add(reload);
 			

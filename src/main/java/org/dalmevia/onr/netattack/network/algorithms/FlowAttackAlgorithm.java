@@ -98,17 +98,17 @@ public class FlowAttackAlgorithm implements AttackAlgorithm {
 		// setup max and min in your network
 		if(secondMax != null && min != null)
 		{
-			n.maxVoltage = Math.abs(secondMax.totalVoltage);
-			n.minVoltage = Math.abs(min.totalVoltage);
+			n.maxVoltage = maxVoltage = Math.abs(secondMax.totalVoltage);
+			n.minVoltage = minVoltage = Math.abs(min.totalVoltage);
 		}
 		
 		// if a max node was found, kill it
 		if(max != null) {
 			n.killNode(max);
-			return true;
+			return false;
 		}
 		else
-			return false;
+			return true;
 	}
 
 	public static void main(String[] args) 
