@@ -1,9 +1,14 @@
 package org.dalmevia.onr;
 
 import static org.dalmevia.onr.TestSupport.comboOffering;
+import static org.dalmevia.onr.TestSupport.components;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Frame;
+
+import javax.swing.JTextArea;
 
 import org.dalmevia.onr.netattack.NetAttackApplication;
 import org.dalmevia.onr.netopt.NetworkOptimizer;
@@ -22,7 +27,13 @@ public class StartTest {
 	@Test
 	public void networkOptimizerOpensItsWindowAfterTheSplash() throws Exception {
 		NetworkOptimizer.main(new String[0]);
-		assertNotNull(waitForFrame("Network Optimizer"));
+		Frame frame = waitForFrame("Network Optimizer");
+		assertNotNull(frame);
+		boolean figuresShown = false;
+		for (Component component : components(frame))
+			figuresShown |= component instanceof JTextArea && component.isShowing()
+					&& ((JTextArea) component).getText().contains("nodes of degree");
+		assertTrue("the figures are shown", figuresShown);
 	}
 
 	private static Frame waitForFrame(String title) throws InterruptedException {

@@ -197,6 +197,7 @@ public class NetworkOptimizer extends JFrame {
       JPanel leftAndRight = new JPanel(new BorderLayout(0, 0));
       {
         leftAndRight.add(ctls, BorderLayout.NORTH);
+        leftAndRight.add(results, BorderLayout.CENTER);
         rootPanel.add(leftAndRight, BorderLayout.WEST);
         rootPanel.add(graphComp, BorderLayout.CENTER);
       }
