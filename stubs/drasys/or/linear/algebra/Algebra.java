@@ -3,8 +3,9 @@
 package drasys.or.linear.algebra;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.DecompositionSolver;
+import org.apache.commons.math3.linear.LUDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
-import org.apache.commons.math3.linear.SingularValueDecomposition;
 
 import drasys.or.matrix.DenseVector;
 import drasys.or.matrix.MatrixI;
@@ -15,7 +16,10 @@ public class Algebra implements AlgebraI {
 	public MatrixI invert(MatrixI matrix) throws AlgebraException {
 		if (matrix.sizeOfRows() != matrix.sizeOfColumns())
 			throw new AlgebraException("only a square matrix can be inverted");
-		RealMatrix inverse = new SingularValueDecomposition(read(matrix)).getSolver().getInverse();
+		DecompositionSolver solver = new LUDecomposition(read(matrix)).getSolver();
+		if (!solver.isNonSingular())
+			throw new AlgebraException("the matrix is singular");
+		RealMatrix inverse = solver.getInverse();
 		MatrixI result = new SparseMatrix(inverse.getRowDimension(), inverse.getColumnDimension());
 		for (int row = 0; row < inverse.getRowDimension(); row++)
 			for (int column = 0; column < inverse.getColumnDimension(); column++)

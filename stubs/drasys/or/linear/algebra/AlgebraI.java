@@ -5,7 +5,7 @@ import drasys.or.matrix.MatrixI;
 import drasys.or.matrix.VectorI;
 
 public interface AlgebraI {
-	/** The inverse of a square matrix; for a singular one, its pseudo-inverse. */
+	/** The inverse of a square matrix; a singular one has none and throws. */
 	MatrixI invert(MatrixI matrix) throws AlgebraException;
 
 	VectorI multiply(MatrixI matrix, VectorI vector) throws AlgebraException;

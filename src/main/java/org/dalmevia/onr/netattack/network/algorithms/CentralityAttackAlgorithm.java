@@ -36,11 +36,13 @@ public class CentralityAttackAlgorithm implements AttackAlgorithm {
 					node.marked = true;
 					node.distance = Double.POSITIVE_INFINITY;
 					
-					// count the path through the parent on the shortest path tree
+					// count the path through every ancestor on the shortest path tree
 					if(node != s) {
-						node.parent.centrality++;
-						if(node.parent.centrality > maxc.centrality) {
-							maxc = node.parent;
+						for(Network.Node p = node.parent; p != s; p = p.parent) {
+							p.centrality++;
+							if(p.centrality > maxc.centrality) {
+								maxc = p;
+							}
 						}
 					}
 					

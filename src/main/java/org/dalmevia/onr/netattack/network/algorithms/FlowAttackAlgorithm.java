@@ -69,7 +69,7 @@ public class FlowAttackAlgorithm implements AttackAlgorithm {
 		/************ 2. use voltages to determine the "largest flow node" and kill it *************/
 		allNodes = n.getLiveNodes();
 		Network.Node max = null, secondMax = null, min = null;
-		double tempMaxVoltage = Double.MIN_VALUE, tempMinVoltage = Double.MAX_VALUE;
+		double tempMaxVoltage = -Double.MAX_VALUE, tempMinVoltage = Double.MAX_VALUE;
 		while(allNodes.hasNext()) 
 		{
 			Network.Node node = allNodes.next();
@@ -192,6 +192,13 @@ public class FlowAttackAlgorithm implements AttackAlgorithm {
 			// skip this node if it is one of the nodes we are looking at 
 			if(node == a || node == b)
 				continue;
+
+			// a node cut off from the pair carries no current: hold it at zero
+			if(!n.getClusters().areConnected(node, a))
+			{
+				A[index][index] = 1;
+				continue;
+			}
 
 			// now running through the links of this node
 			Iterator connections = node.getLiveConnections().iterator();

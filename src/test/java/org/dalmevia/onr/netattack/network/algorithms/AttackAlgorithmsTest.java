@@ -27,10 +27,13 @@ public class AttackAlgorithmsTest {
 	}
 
 	@Test
-	public void targetedAttackRemovesTheHubOfAStarFirst() {
+	public void targetedAttackRemovesTheNodeOnMostShortestPaths() {
 		Network star = network("2-0 2-1 2-3 2-4");
 		assertFalse(new CentralityAttackAlgorithm().attackNetwork(star));
 		assertEquals("[0, 1, 3, 4]", liveIDs(star));
+		Network chain = network("0-1 1-2 2-3 3-4");
+		assertFalse(new CentralityAttackAlgorithm().attackNetwork(chain));
+		assertEquals("[0, 1, 3, 4]", liveIDs(chain));
 	}
 
 	@Test
@@ -41,6 +44,16 @@ public class AttackAlgorithmsTest {
 		assertEquals("[0, 2, 3, 4, 5, 6, 7]", liveIDs(twoChains));
 		assertFalse(flow.attackNetwork(twoChains));
 		assertEquals("[0, 2, 3, 4, 6, 7]", liveIDs(twoChains));
+	}
+
+	@Test
+	public void flowAttackGoesOnUntilNoLiveNodeIsLeft() {
+		Network pairs = network("0-1 2-3");
+		FlowAttackAlgorithm flow = new FlowAttackAlgorithm();
+		for (int i = 0; i < 4; i++)
+			assertFalse(flow.attackNetwork(pairs));
+		assertEquals("[]", liveIDs(pairs));
+		assertTrue(flow.attackNetwork(pairs));
 	}
 
 	@Test
