@@ -117,7 +117,9 @@ public class ReedMolloy {
         k2slope = 1;
       }
 
-      double n2j;
+      // fraction of a step carried over; starting at half a step spreads
+      // round(k * n2) connections, what the n2 nodes' degrees hold
+      double n2j = k2slope / 2;
       int inc, n2i = n1, n1i = 0;
       do {//for n1i = begin to n1 exclusive
         // advance pointers, checking residuals
@@ -138,10 +140,9 @@ public class ReedMolloy {
           // record the connected n2 node
           connections.add(n2n);
           // use k2 slope for n1's
-          inc = (int) Math.floor(k2slope);// advance and round
-          n2j = k2slope - inc;
+          inc = (int) Math.floor(k2slope + n2j);// advance and round
+          n2j += k2slope - inc;
           n1i += inc;
-          k2slope += n2j;
 
           // move on to the next n2 node once k connections were made
           for (tot = tot + 1; tot > k; n2i++, tot -= k) {
@@ -248,19 +249,18 @@ public class ReedMolloy {
   private static final Random random = new Random();
 
   private static int getRandomNode(List<NetworkNode> set) {
-    if (set.isEmpty()) {
-      return -1;
-    } else {
+    while (!set.isEmpty()) {
       int i;
       
       i = (int) Math.round(Math.min(random.nextDouble() * set.size(), set.size() - 1));
 
       if (set.get(i).degreeResidualCount == 0) {
         set.remove(i);
-        return getRandomNode(set);
+        continue;
       }
       return i;
     }
+    return -1;
   }
 
   // //////////////////////////////////////////////////

@@ -60,6 +60,18 @@ public class NetworkStateTest {
 	}
 
 	@Test
+	public void deterministicN1NodesFillTheHub() {
+		NetworkNode hub = new ReedMolloy(state(NetworkState.TYPE_RAND_TARG, 0.1, true)).getResults()[99];
+		assertEquals(hub.getAssignedDegree(), hub.getConnections().size());
+	}
+
+	@Test
+	public void reedMolloyBuildsTheLargestWavesNetwork() {
+		NetworkState largest = new NetworkState(0.03, 10000, 20, NetworkState.TYPE_RAND_TARG_WAVE, false, false);
+		assertEquals(10000, new ReedMolloy(largest).getResults().length);
+	}
+
+	@Test
 	public void exportedNetworkLoadsInNetAttack() throws Exception {
 		NetworkNode[] nodes = new ReedMolloy(state(NetworkState.TYPE_RAND, 0.1, false)).getResults();
 		int ends = 0;
