@@ -103,19 +103,8 @@ public class NetAttackApplication {
    }
    
   
-  static Class appClass;
   public static URL loadResource( String name ){   
-    if (appClass == null) {
-      try {
-        appClass = Class.forName( "org.dalmevia.onr.netattack.NetAttackApplication" );
-      } 
-      catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    ClassLoader loader = appClass.getClassLoader();
-    URL res = loader.getResource("org/dalmevia/onr/netattack/resources/"+name);
-    return res;
+    return NetAttackApplication.class.getClassLoader().getResource("org/dalmevia/onr/netattack/resources/"+name);
  
   }
   
