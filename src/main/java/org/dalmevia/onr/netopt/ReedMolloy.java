@@ -112,7 +112,7 @@ public class ReedMolloy {
 
       if (k > state.k2) {
         k = state.k2;
-        k2slope = (double) n1/(k*n2); 
+        k2slope = n1/(k*n2); 
       } else {
         k2slope = 1;
       }
@@ -250,9 +250,7 @@ public class ReedMolloy {
 
   private static int getRandomNode(List<NetworkNode> set) {
     while (!set.isEmpty()) {
-      int i;
-      
-      i = (int) Math.round(Math.min(random.nextDouble() * set.size(), set.size() - 1));
+      int i = (int) Math.round(Math.min(random.nextDouble() * set.size(), set.size() - 1));
 
       if (set.get(i).degreeResidualCount == 0) {
         set.remove(i);
@@ -296,7 +294,7 @@ public class ReedMolloy {
         NetworkNode[] inserts = preInserts
             .toArray(new NetworkNode[preInserts.size()]);
 
-        double d = dThetaB * 1.0 / (inserts.length + 1), cb = d;
+        double d = dThetaB / (inserts.length + 1), cb = d;
         for (int li = 0; li < inserts.length; li++) {
           if (!attached.add(inserts[li])) {
             throw new IllegalStateException("k1 node connected twice");

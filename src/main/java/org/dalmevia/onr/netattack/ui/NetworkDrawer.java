@@ -400,8 +400,7 @@ public class NetworkDrawer
 	{
 		for(int i = 0; i < 3; ++i)
 		{
-			final float t = (startHsb[i] * (1 - fraction)) + (endHsb[i] * fraction);
-			HSB_TEMP[i] = t;
+			HSB_TEMP[i] = (startHsb[i] * (1 - fraction)) + (endHsb[i] * fraction);
 		}
 
 		return Color.getHSBColor(HSB_TEMP[0], HSB_TEMP[1], HSB_TEMP[2]);
@@ -442,7 +441,7 @@ public class NetworkDrawer
 		final int y2r = y2src - y1src;
 		
 		int length = (int)Math.round(Math.sqrt((x2r * x2r) + (y2r * y2r)));
-		double angle = Math.atan((double)y2r / (double)x2r);
+		double angle = Math.atan((double)y2r / x2r);
 		
 		if(x2r != 0)
 		{

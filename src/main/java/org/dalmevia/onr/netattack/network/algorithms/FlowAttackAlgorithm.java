@@ -267,8 +267,7 @@ public class FlowAttackAlgorithm implements AttackAlgorithm {
 
 	private VectorI convertToVector(double[] convertme)
 	{
-		VectorI vector = new DenseVector(convertme);
-		return vector;
+		return new DenseVector(convertme);
 	}
 
 	private MatrixI invertMatrix(MatrixI matrix)
