@@ -286,9 +286,9 @@ public class ReedMolloy {
         Set<NetworkNode> preInsertsSet = nodes[i].getConnections();
         ArrayList<NetworkNode> preInserts = new ArrayList<NetworkNode>(
             preInsertsSet.size());
-        for (NetworkNode B : preInsertsSet) {
-          if (B.getAssignedDegree() == 1) {
-            preInserts.add(B);
+        for (NetworkNode connected : preInsertsSet) {
+          if (connected.getAssignedDegree() == 1) {
+            preInserts.add(connected);
           }
         }
         NetworkNode[] inserts = preInserts

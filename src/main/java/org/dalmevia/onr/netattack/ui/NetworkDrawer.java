@@ -253,13 +253,13 @@ public class NetworkDrawer
 				if(showClusterSizes && node.isLive())
 				{
 					final float nodeClusterSize = network.getClusters().getClusterSize(node);
-					node.connectivityColor = INTERPOLATE_COLOR(
+					node.connectivityColor = interpolateColor(
 							ISOLATED_COLOR_HSB, FOREGROUND_COLOR_HSB, 
 							nodeClusterSize / nodeCount);
 				}
 				else if(showVoltages && node.isLive())
 				{
-					node.voltageColor = INTERPOLATE_COLOR(
+					node.voltageColor = interpolateColor(
 							ISOLATED_COLOR_HSB, FOREGROUND_COLOR_HSB, 
 							(float)(node.totalVoltage / network.maxVoltage));
 				}
@@ -393,10 +393,10 @@ public class NetworkDrawer
 		g.fillOval(x - (radius / 2), y - (radius / 2), radius, radius);
 	}
 
-	// optimization for INTERPOLATE_COLOR
+	// optimization for interpolateColor
 	private static final float[] HSB_TEMP = new float[3];
 	
-	private static Color INTERPOLATE_COLOR(final float[] startHsb, final float[] endHsb, final float fraction)
+	private static Color interpolateColor(final float[] startHsb, final float[] endHsb, final float fraction)
 	{
 		for(int i = 0; i < 3; ++i)
 		{

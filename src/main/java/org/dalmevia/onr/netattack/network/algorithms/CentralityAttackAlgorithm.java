@@ -21,9 +21,9 @@ public class CentralityAttackAlgorithm implements AttackAlgorithm {
 		if(node == null) return true;
 
 		Network.Node maxc = node, s;
-		NodeIterator ti1 = n.getLiveNodes();
-		while(ti1.hasNext()) {
-			s = ti1.next();
+		NodeIterator sources = n.getLiveNodes();
+		while(sources.hasNext()) {
+			s = sources.next();
 
 			// compute shortest path tree at s
 			updateShortestPathsTo(s);
